@@ -47,6 +47,7 @@ import java.util.StringJoiner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -137,11 +138,7 @@ class VirtualDataStoreRuntimeTest {
   }
 
   private static String code(Executable call) {
-    return assertThrows(VirtualDataStoreRuntimeException.class, call::run).getCode();
-  }
-
-  private interface Executable {
-    void run() throws Exception;
+    return assertThrows(VirtualDataStoreRuntimeException.class, call).getCode();
   }
 
   @Test
