@@ -322,8 +322,9 @@ class VirtualDataStoreRuntimeTest {
   }
 
   @Test
-  void deniedPermissionRecordsError() throws Exception {
+  void deniedDeployLeavesStatus() throws Exception {
     stores("denied:Sales");
+    manager().deployVirtualDataStore("denied");
     manager().setProductSecurityManager(new ProductSecurityManager() {
       @Override
       public void checkPermission(String name, String entityType, ProductSecurityPermission permission) {
@@ -335,7 +336,7 @@ class VirtualDataStoreRuntimeTest {
     } finally {
       manager().setProductSecurityManager(context.getBean(ProductSecurityManager.class));
     }
-    assertEquals(DeployStatus.Error, status("denied"));
+    assertEquals(DeployStatus.Deployed, status("denied"));
   }
 
   @Test

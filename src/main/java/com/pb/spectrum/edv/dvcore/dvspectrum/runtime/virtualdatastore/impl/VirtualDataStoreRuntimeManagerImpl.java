@@ -121,8 +121,11 @@ public class VirtualDataStoreRuntimeManagerImpl implements VirtualDataStoreRunti
             VirtualDataStoreDeploymentStatusEntity vdsEntity = new VirtualDataStoreDeploymentStatusEntity(vdsName, DeployStatus.Deployed, "");
             vdsDeploymentStatusEntityManager.persistDeploymentStatus(vdsEntity);
         } catch (DataFederationConfigException | ProductSecurityAccessDeniedException e){
-            VirtualDataStoreDeploymentStatusEntity vdsEntity = new VirtualDataStoreDeploymentStatusEntity(vdsName, DeployStatus.Error, e.getMessage());
-            vdsDeploymentStatusEntityManager.persistDeploymentStatus(vdsEntity);
+            // A caller refused EXECUTE leaves the persisted status as it was.
+            if (!(e instanceof ProductSecurityAccessDeniedException)) {
+                VirtualDataStoreDeploymentStatusEntity vdsEntity = new VirtualDataStoreDeploymentStatusEntity(vdsName, DeployStatus.Error, e.getMessage());
+                vdsDeploymentStatusEntityManager.persistDeploymentStatus(vdsEntity);
+            }
             throw new VirtualDataStoreRuntimeException(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_DEPLOY_ERROR.name(),
                     String.format(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_DEPLOY_ERROR.getDetail(),vdsName),e);
         }
@@ -316,20 +319,19 @@ public class VirtualDataStoreRuntimeManagerImpl implements VirtualDataStoreRunti
     @Override
     public void undeployAllVirtualDataStores()
     {
-        try{
-            List<String> deployedVdsList = vdsDeploymentStatusEntityManager.listDeployedVirtualDataStores();
-            for (String vdsName : deployedVdsList)
-            {
-                // The first engine failure ends the loop. Remaining stores are left as they are,
-                // and only a log line records the failure.
+        List<String> deployedVdsList = vdsDeploymentStatusEntityManager.listDeployedVirtualDataStores();
+        for (String vdsName : deployedVdsList)
+        {
+            // An engine failure is logged and the loop goes on with the remaining stores.
+            try{
                 dataVirtualizationProviderIntegrator.undeployVirtualDataStore(vdsName);
             }
-        }
-        catch(DataFederationEngineException e)
-        {
-            log.error(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_UNDEPLOY_ALL_ERRORS.name()
-                    + "-- " + DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_UNDEPLOY_ALL_ERRORS.getDetail()
-                    + "-- " + e.toString());
+            catch(DataFederationEngineException e)
+            {
+                log.error(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_UNDEPLOY_ALL_ERRORS.name()
+                        + "-- " + DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_UNDEPLOY_ALL_ERRORS.getDetail()
+                        + "-- " + e.toString());
+            }
         }
     }
 }
