@@ -226,8 +226,7 @@ public class ModelProviderImpl implements ModelProvider {
       BaseView view = configurationProvider.getBaseView(convertToBaseViewConfiguration(modelConfiguration));
       ModelProductEventPayload modelProductEventPayload = new ModelProductEventPayload();
       modelProductEventPayload.setDataSources(dataSources);
-      // The cast makes the list type List<View> as setViews expects, not List<BaseView>.
-      modelProductEventPayload.setViews(Collections.singletonList((View)view));
+      modelProductEventPayload.setViews(Collections.singletonList(view));
       modelStoreDeployEventManager.dispatchDeployEvent(modelStoreName, modelProductEventPayload);
     } catch (DataFederationConfigException | ProductEventException e) {
       throw new ModelProviderException(e);
