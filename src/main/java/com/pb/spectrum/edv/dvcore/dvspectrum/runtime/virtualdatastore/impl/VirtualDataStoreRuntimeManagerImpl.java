@@ -268,9 +268,8 @@ public class VirtualDataStoreRuntimeManagerImpl implements VirtualDataStoreRunti
             // Views and data sources are read from the current configuration at preview time, not
             // from what was dispatched at deploy.
             VirtualDataStoreInternals vdsInternals = getVirtualDataStoreInternals(vdsName);
-            VirtualDataStoreResults vdsResults = this.dataVirtualizationProviderIntegrator
+            return this.dataVirtualizationProviderIntegrator
                     .fetchPreviewResults(sqlStatement,50,vdsInternals.dataSources,vdsInternals.views.toArray(new View[vdsInternals.views.size()]));
-            return vdsResults;
        }catch(DataFederationEngineException | ProductSecurityAccessDeniedException | DataFederationConfigException e){
             throw new VirtualDataStoreRuntimeException(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_PREVIEW_ERROR.name(),
                     String.format(DVSpectrumErrorCodes.ModelStoreRuntimeErrorCodes.SDF_RUN_VDS_PREVIEW_ERROR.getDetail(),vdsName),e);

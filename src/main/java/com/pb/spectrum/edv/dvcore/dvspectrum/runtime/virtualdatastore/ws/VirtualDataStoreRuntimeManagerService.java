@@ -61,9 +61,7 @@ public class VirtualDataStoreRuntimeManagerService {
     @Path("/deploy/{name}")
     public VirtualDataStoreDeploymentStatusEntity deploymentStatus(@PathParam("name") String name) {
         try {
-            VirtualDataStoreDeploymentStatusEntity deploymentStatusEntity =
-                    vdsRuntimeManager.getVirtualDataStoreDeploymentStatus(name);
-            return deploymentStatusEntity;
+            return vdsRuntimeManager.getVirtualDataStoreDeploymentStatus(name);
         } catch (VirtualDataStoreRuntimeException e) {
             throw new WebApplicationException(e, Response.serverError().entity(e).build());
         }
@@ -73,9 +71,7 @@ public class VirtualDataStoreRuntimeManagerService {
     @Path("/deploy/")
     public List<VirtualDataStoreDeploymentStatusEntity> listDeploymentStatus() {
         try {
-            List<VirtualDataStoreDeploymentStatusEntity> deploymentStatusList =
-                    vdsRuntimeManager.listDeploymentStatus();
-            return deploymentStatusList;
+            return vdsRuntimeManager.listDeploymentStatus();
         } catch (VirtualDataStoreRuntimeException e) {
             throw new WebApplicationException(e, Response.serverError().entity(e).build());
         }
@@ -99,10 +95,7 @@ public class VirtualDataStoreRuntimeManagerService {
     public VirtualDataStoreResults previewVirtualDataStoreData(@PathParam("name") String name,
                                                                String sqlStatement, @Context SecurityContext sc) {
         try {
-            VirtualDataStoreResults vdsResults =
-                    vdsRuntimeManager.previewVirtualDataStoreResults(name, sqlStatement);
-
-            return vdsResults;
+            return vdsRuntimeManager.previewVirtualDataStoreResults(name, sqlStatement);
         } catch (VirtualDataStoreRuntimeException e) {
             throw new WebApplicationException(e, Response.serverError().entity(e).build());
         }
